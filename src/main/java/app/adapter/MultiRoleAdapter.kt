@@ -1,0 +1,499 @@
+package app.adapter
+
+import android.content.ClipDescription
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import android.os.SystemClock
+import android.view.MenuItem
+
+import androidx.appcompat.widget.ActionMenuView
+
+import com.shockwave.pdfium.PdfDocument
+import com.shockwave.pdfium.PdfiumCore
+
+import f2.e1_2
+import f2.f0_2
+import f2.y0_2
+
+import i1.j_2
+import i1.p_2
+import i1.v0_2
+
+import java.io.EOFException
+import java.io.FileNotFoundException
+import java.io.Serializable
+import java.util.UUID
+
+import k.o0_2
+
+import l7.n_2
+
+import oc.c_2
+
+import pa.a0_2
+
+import pc.h_2
+
+import q.f_2
+import q.g_2
+import q.m_2
+import q.o_2
+
+import q5.e_2
+
+import r.p3_2
+
+import r1.n0_2
+
+import s5.c0_2
+
+import s6.t0_2
+
+import u5.d_2
+
+import v1.l
+
+import kotlin.coroutines.coroutineContext
+import kotlin.math.min
+
+/**
+ * 多接口适配器：[kind] 决定部分方法的分支，[target] 保存各用途所需的对象。
+ */
+class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2, r.j2_2, q.y_2, q.k_2, r.z0_2, s6.t0_2, s1.i_2, f2.x0_2 {
+
+    /**
+     * flag is ignored and target starts as null.
+     */
+    constructor(kind: Int, flag: Boolean) : this(kind, null)
+
+    /**
+     * Only kinds 26 and 29 get their own target. Every other kind gets p_2(1).
+     */
+    constructor(kind: Int) : this(kind, null) {
+        when (kind) {
+            26 -> target = v1.d_2(5, 1.0f, false, 0)
+            29 -> target = l7.o_2(10)
+            else -> target = p_2(1)
+        }
+    }
+
+    constructor(source: n_2, unused: s7.h_2) : this(20, null) {
+        this.target = source
+    }
+
+    /**
+     * API 25 and above use p0.e_2, and lower levels use the other holder.
+     */
+    constructor(uri: Uri, description: ClipDescription, secondUri: Uri) : this(4, null) {
+        if (Build.VERSION.SDK_INT >= 25) {
+            target = p0.e_2(uri, description, secondUri)
+        } else {
+            target = androidx.lifecycle.v0_2(uri, description, secondUri, 14)
+        }
+    }
+
+    override fun A(source: y0_2) {
+        val period = target as l
+        period.q.A(period)
+    }
+
+    override fun C(value: Int) {}
+
+    /**
+     * Clears every pending post on the handler, not only this menu's.
+     */
+    override fun D(menu: m_2, item: o_2) {
+        val owner = target as g_2
+        owner.f.removeCallbacksAndMessages(null)
+
+        val items = owner.h
+        var index = -1
+        for (i in items.indices) {
+            if (menu === (items[i] as f_2).b) {
+                index = i
+                break
+            }
+        }
+        // A menu that is not in h is ignored.
+        if (index == -1) return
+        // next is null when the matched entry is the last one.
+        val next = if (index + 1 < items.size) items[index + 1] as f_2 else null
+        val runnable = k9.f_2(this, next, item, menu, 1)
+        val time = SystemClock.uptimeMillis() + 200L
+        // The menu is the post token, so x() can cancel just this menu's delayed runnable.
+        owner.f.postAtTime(runnable, menu, time)
+    }
+
+    /**
+     * Opens read-only. A Uri that cannot be opened throws FileNotFoundException.
+     */
+    @Throws(FileNotFoundException::class)
+    override fun F(context: Context, core: PdfiumCore, password: String?): PdfDocument {
+        return core.h(context.contentResolver.openFileDescriptor(target as Uri, "r"), password)
+    }
+
+    /**
+     * Repeats while any pass made progress. A source continues only if it is at the overall
+     * minimum buffered position, or has a buffered position at or before positionUs. It stops as
+     * soon as c() reports Long.MIN_VALUE.
+     */
+    override fun H(positionUs: Long): Boolean {
+        var madeProgressThisIteration: Boolean
+        var madeProgress = false
+        do {
+            val loadingPeriodBufferedPositionUs: Long = c()
+            if (loadingPeriodBufferedPositionUs == Long.MIN_VALUE) {
+                return madeProgress
+            }
+            val sources = target as Array<*>
+            madeProgressThisIteration = false
+            for (source in sources) {
+                val sourceBufferedPositionUs: Long = (source as t0_2).c()
+                if (sourceBufferedPositionUs == loadingPeriodBufferedPositionUs ||
+                    (sourceBufferedPositionUs != Long.MIN_VALUE && sourceBufferedPositionUs <= positionUs)
+                ) {
+                    madeProgressThisIteration = madeProgressThisIteration or source.H(positionUs)
+                }
+            }
+            // The return value reports whether any pass made progress, not just the last pass.
+            madeProgress = madeProgress or madeProgressThisIteration
+        } while (madeProgressThisIteration)
+        return madeProgress
+    }
+
+    fun J(value: b2.o_2) {}
+
+    fun K(value: f0_2) {}
+
+    /**
+     * Deselection is ignored.
+     */
+    fun L(index: Int, selected: Boolean) {
+        val owner = target as p_2
+        if (selected) {
+            owner.a(index)
+        }
+    }
+
+    fun M(): o1.a_2? = null
+
+    fun N(): u1.b_2? = target as u1.b_2?
+
+    fun O(): d_2? = target as d_2?
+
+    fun P(): UUID = when (kind) {
+        23 -> j_2.a
+        else -> e_2.a
+    }
+
+    fun Q(): Int = when (kind) {
+        23 -> 1
+        else -> 1
+    }
+
+    /**
+     * Kind 15 uses the n0_2 target and every other kind uses c0_2. With no handler, the error is
+     * only logged.
+     */
+    fun R(e: Exception) {
+        when (kind) {
+            15 -> {
+                l1.a_2.o("MediaCodecAudioRenderer", "Audio sink error", e)
+                val eventDispatcher = (target as n0_2).T0
+                val handler = eventDispatcher.b
+                if (handler != null) {
+                    handler.post(r1.m_2(eventDispatcher, e, 5))
+                }
+            }
+            else -> {
+                l7.a_2.o("MediaCodecAudioRenderer", "Audio sink error", e)
+                val eventDispatcher = (target as c0_2).Q0
+                val handler = eventDispatcher.b
+                if (handler != null) {
+                    handler.post(s5.j_2(eventDispatcher, e, 6))
+                }
+            }
+        }
+    }
+
+    /**
+     * Only the call that brings r down to zero or below builds the combined array. Earlier calls
+     * just decrement.
+     */
+    fun S() {
+        val period = target as l
+        period.r -= 1
+        if (period.r > 0) return
+        // This first pass sizes the array. For example, wrappers with 2 and 3 entries give 5
+        // slots, filled in order as 0..1 then 2..4.
+        var total = 0
+        for (wrapper in period.H) {
+            wrapper.f()
+            total += wrapper.W.a
+        }
+
+        val v0Array = kotlin.arrayOfNulls<v0_2>(total)
+        var index = 0
+        for (wrapper in period.H) {
+            wrapper.f()
+            val count = wrapper.W.a
+            for (i in 0 until count) {
+                wrapper.f()
+                v0Array[index] = wrapper.W.a(i)
+                index += 1
+            }
+        }
+        period.s = e1_2(v0Array)
+        period.q.E(period)
+    }
+
+    /**
+     * Peeks back-to-back ID3 tags. Only the first tag is parsed and any later ones are skipped. An
+     * EOF while reading a 10-byte header ends the loop without an error.
+     */
+    fun T(input: v5.g_2, filter: b3.g_2?): i6.c_2? {
+        val scratch = target as l7.o_2
+        var metadata: i6.c_2? = null
+        var peekedBytes = 0
+        while (true) {
+            try {
+                input.q(scratch.a, 0, 10, false)
+            } catch (e: EOFException) {
+                break
+            }
+            scratch.E(0)
+            // 0x494433，即 "ID3" 标记
+            if (scratch.v() != 4801587) break
+            scratch.F(3)
+            val framesLength = scratch.s()
+            // The 10-byte header is added to the frame length. For example, 1000 gives 1010.
+            val tagLength = framesLength + 10
+            if (metadata == null) {
+                val bArr = ByteArray(tagLength)
+                System.arraycopy(scratch.a, 0, bArr, 0, 10)
+                input.q(bArr, 10, framesLength, false)
+                metadata = n6.g_2(filter).Y(bArr, tagLength)
+            } else {
+                input.a(framesLength, false)
+            }
+            peekedBytes += tagLength
+        }
+        // f is set to 0, then the input advances by the total length of all tags seen. For
+        // example, tags of 1010 and 210 give 1220.
+        input.f = 0
+        input.a(peekedBytes, false)
+        return metadata
+    }
+
+    fun U(): Boolean = when (kind) {
+        23 -> false
+        else -> false
+    }
+
+    fun V(value: b2.o_2) {}
+
+    fun W(value: f0_2) {}
+
+    fun X(value: String): Boolean = when (kind) {
+        23 -> false
+        else -> false
+    }
+
+    override fun a(value: Long): Long = 0L
+
+    /**
+     * Returns false when no listener is set. If U.a() holds, the item is consumed without reaching
+     * the callback.
+     */
+    override fun b(menu: m_2, item: MenuItem): Boolean {
+        val listener = (target as ActionMenuView).O
+        var handled = false
+        if (listener != null) {
+            val toolbar = (listener as p3_2).a
+            val consumed: Boolean
+            if (toolbar.U.a()) {
+                consumed = true
+            } else {
+                val callback = toolbar.W
+                consumed = if (callback != null) (callback as o0_2).a.b.a.onMenuItemSelected(0, item) else false
+            }
+            if (consumed) {
+                handled = true
+            }
+        }
+        return handled
+    }
+
+    /**
+     * Gives the minimum buffered position over the sources, skipping Long.MIN_VALUE. For example,
+     * 5000, MIN_VALUE and 3000 give 3000. All MIN_VALUE, or no sources, gives Long.MIN_VALUE.
+     */
+    override fun c(): Long {
+        val sources = target as Array<*>
+        var minPositionUs = Long.MAX_VALUE
+        for (source in sources) {
+            val bufferedPositionUs = (source as t0_2).c()
+            if (bufferedPositionUs != Long.MIN_VALUE) {
+                minPositionUs = min(minPositionUs, bufferedPositionUs)
+            }
+        }
+        return if (minPositionUs == Long.MAX_VALUE) Long.MIN_VALUE else minPositionUs
+    }
+
+    override fun d(first: Long, second: Long): Long = 0L
+
+    override fun e(value: Int) {}
+
+    override fun f(first: Long, second: Long): Long = second
+
+    override fun g(menu: m_2, closeAll: Boolean) {
+        // Only q.f0_2 menus get c(false) before the callback is told.
+        if (menu is q.f0_2) {
+            menu.A.k().c(false)
+        }
+        val callback = (target as r.i_2).e
+        callback?.g(menu, closeAll)
+    }
+
+    override fun h(first: Long, second: Long): Long = 0L
+
+    /**
+     * Returns true if any source is loading. An empty array gives false.
+     */
+    override fun isLoading(): Boolean {
+        val sources = target as Array<*>
+        for (source in sources) {
+            if ((source as t0_2).isLoading) return true
+        }
+        return false
+    }
+
+    override fun j(first: Long, second: Long): Long = -9223372036854775807L
+
+    override fun k(value: Long): t1.j_2? = target as t1.j_2?
+
+    override fun m(): Boolean = true
+
+    override fun n(menu: m_2) {
+        val callback = (target as ActionMenuView).J
+        callback?.n(menu)
+    }
+
+    override fun o(): Long = 0L
+
+    /**
+     * Uses the same rule as c(), applied to read positions.
+     */
+    override fun p(): Long {
+        val sources = target as Array<*>
+        var minPositionUs = Long.MAX_VALUE
+        for (source in sources) {
+            val readPositionUs = (source as t0_2).p()
+            if (readPositionUs != Long.MIN_VALUE) {
+                minPositionUs = min(minPositionUs, readPositionUs)
+            }
+        }
+        return if (minPositionUs == Long.MAX_VALUE) Long.MIN_VALUE else minPositionUs
+    }
+
+    override fun r(value: Long): Long = 1L
+
+    override fun s(first: Long, second: Long): Long = 1L
+
+    override fun v(positionUs: Long) {
+        val sources = target as Array<*>
+        for (source in sources) {
+            (source as t0_2).v(positionUs)
+        }
+    }
+
+    /**
+     * Kind 1 appends "length:text". For example, "abc" appends "3:abc".
+     */
+    override fun w(value: Serializable) {
+        when (kind) {
+            1 -> {
+                val text = value as String
+                (target as StringBuilder).append(text.length.toString() + ":" + text)
+            }
+            else -> {
+                val isString = value is String
+                val sink = target as h2.d_2
+                if (isString) {
+                    val text = value as String
+                    val str = text.length.toString()
+                    // The header is a type byte (0 for String, 1 for ByteArray), then one byte per
+                    // decimal digit of the length, then -1. For example, "hello" gives [0, 5, -1]
+                    // and a 12-byte array gives [1, 1, 2, -1].
+                    val bArr = ByteArray(str.length + 2)
+                    bArr[0] = 0
+                    var i4 = 0
+                    while (i4 < str.length) {
+                        val i5 = i4 + 1
+                        bArr[i5] = Character.getNumericValue(str[i4]).toByte()
+                        i4 = i5
+                    }
+                    bArr[str.length + 1] = -1
+                    // Each char index gives one byte, the low 8 bits of codePointAt at that index.
+                    val bArr2 = ByteArray(text.length)
+                    for (i6 in bArr2.indices) {
+                        bArr2[i6] = Character.codePointAt(text, i6).toByte()
+                    }
+                    sink.w(zd.b_2.d(arrayOf<ByteArray>(bArr, bArr2)))
+                } else {
+                    val valueBytes = value as ByteArray
+                    val str = valueBytes.size.toString()
+                    val bArr = ByteArray(str.length + 2)
+                    bArr[0] = 1
+                    var i4 = 0
+                    while (i4 < str.length) {
+                        val i5 = i4 + 1
+                        bArr[i5] = Character.getNumericValue(str[i4]).toByte()
+                        i4 = i5
+                    }
+                    bArr[str.length + 1] = -1
+                    sink.w(zd.b_2.d(arrayOf<ByteArray>(bArr, valueBytes)))
+                }
+            }
+        }
+    }
+
+    /**
+     * This removes only the posts tagged with this menu in D().
+     */
+    override fun x(menu: m_2, item: o_2) {
+        (target as g_2).f.removeCallbacksAndMessages(menu)
+    }
+
+    /**
+     * For kind 3, the finally block makes o() run even when h() throws or the coroutine is
+     * cancelled.
+     */
+    override suspend fun y(collector: oc.d_2) {
+        when (kind) {
+            3 -> {
+                val safeCollector = h_2(collector, coroutineContext)
+                try {
+                    (target as t0.r_2).h(safeCollector)
+                } finally {
+                    safeCollector.o()
+                }
+            }
+            else -> {
+                (target as c_2).y(a0_2(collector, 0))
+            }
+        }
+    }
+
+    override fun z(menu: m_2): Boolean {
+        val presenter = target as r.i_2
+        val ownMenu = presenter.c
+        // The presenter's own menu is never forwarded. Other menus return false when there is no
+        // callback.
+        if (menu === ownMenu) return false
+        (menu as q.f0_2).B
+        val callback = presenter.e
+        return callback?.z(menu) ?: false
+    }
+}

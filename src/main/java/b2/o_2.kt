@@ -1,0 +1,3 @@
+package b2
+
+class o_2

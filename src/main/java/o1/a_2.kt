@@ -1,0 +1,3 @@
+package o1
+
+class a_2

@@ -1,0 +1,3 @@
+package q5
+
+typealias e_2 = i1.j_2

@@ -1,0 +1,3 @@
+package result
+
+data class Result(val code: Int, val content: Any?)

@@ -1,0 +1,4 @@
+package t1
+
+/** A ranged uri. */
+class j_2

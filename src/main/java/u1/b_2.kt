@@ -1,0 +1,3 @@
+package u1
+
+class b_2

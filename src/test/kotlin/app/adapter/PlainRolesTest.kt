@@ -1,0 +1,218 @@
+package app.adapter
+
+import f2.e1_2
+import f2.w0_2
+import f2.y0_2
+import i1.v0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import s6.t0_2
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.util.UUID
+
+/** The roles that need no Android: loaders, segment index, HLS, DRM, ID3, keys, flows, flags. */
+class PlainRolesTest {
+    /** A loader whose buffered position moves on by 100 a call until [limit]. */
+    private class Loader(var buffered: Long, val read: Long = buffered, val loading: Boolean = false, val limit: Long = buffered) : t0_2 {
+        var reevaluatedAt = -1L
+        override fun c() = buffered
+        override fun H(positionUs: Long) = (buffered < limit).also { if (it) buffered += 100 }
+        override fun isLoading() = loading
+        override fun p() = read
+        override fun v(positionUs: Long) {
+            reevaluatedAt = positionUs
+        }
+    }
+
+    @Test
+    fun compositeLoaderTakesMinimaSkippingEndOfSource() {
+        val loaders = arrayOf(Loader(5000, read = 7000), Loader(Long.MIN_VALUE, loading = true), Loader(3000, read = 8000))
+        val composite = MultiRoleAdapter(0, loaders)
+        assertEquals(listOf(3000L, 7000L), listOf(composite.c(), composite.p()))
+        assertTrue(composite.isLoading())
+        composite.v(42)
+        assertEquals(listOf(42L, 42L, 42L), loaders.map { it.reevaluatedAt })
+        val ended = MultiRoleAdapter(0, arrayOf(loaders[1]))
+        assertEquals(listOf(Long.MIN_VALUE, Long.MIN_VALUE), listOf(ended.c(), ended.p()))
+        assertFalse(MultiRoleAdapter(0, arrayOf<t0_2>()).isLoading())
+    }
+
+    @Test
+    fun continueLoadingRepeatsWhileAnyPassMakesProgress() {
+        val behind = Loader(0, limit = 300)
+        val ahead = Loader(1000, limit = 2000)
+        val ended = Loader(Long.MIN_VALUE)
+        val composite = MultiRoleAdapter(0, arrayOf(behind, ahead, ended))
+        assertTrue(composite.H(0))
+        assertEquals(listOf(300L, 1000L), listOf(behind.buffered, ahead.buffered))
+        assertFalse(composite.H(0))
+        assertFalse(MultiRoleAdapter(0, arrayOf(ended)).H(0))
+    }
+
+    @Test
+    fun singleSegmentIndexAnswersForOneSegment() {
+        val uri = t1.j_2()
+        val index = MultiRoleAdapter(0, uri)
+        assertSame(uri, index.k(7))
+        assertEquals(
+            listOf(0L, 0L, 9L, 0L, -9223372036854775807L, 0L, 1L, 1L),
+            listOf(index.a(7), index.d(1, 9), index.f(1, 9), index.h(1, 9), index.j(1, 9), index.o(), index.r(7), index.s(1, 9)),
+        )
+        assertTrue(index.m())
+    }
+
+    @Test
+    fun onlyTheLastPreparedWrapperBuildsTheTrackGroupsAndTellsTheCallback() {
+        val told = ArrayList<String>()
+        val callback = object : w0_2 {
+            override fun A(source: y0_2) {
+                told.add("continue")
+            }
+
+            override fun E(period: y0_2) {
+                told.add("prepared")
+            }
+        }
+        assertThrows(IllegalStateException::class.java) { MultiRoleAdapter(0, v1.l(callback, arrayOf(v1.m_2()))).S() }
+
+        val groups = Array(3) { v0_2() }
+        val first = v1.m_2().apply { W = e1_2(arrayOf(groups[0], groups[1])) }
+        val second = v1.m_2()
+        val period = v1.l(callback, arrayOf(first, second))
+        val adapter = MultiRoleAdapter(0, period)
+        adapter.S()
+        assertNull(period.s)
+        second.W = e1_2(arrayOf(groups[2]))
+        adapter.S()
+        assertEquals(groups.toList(), (0 until 3).map { period.s!!.a(it) })
+        adapter.A(period)
+        assertEquals(listOf("prepared", "continue"), told)
+    }
+
+    @Test
+    fun errorSessionGivesItsErrorAndTheNilUuid() {
+        val error = u5.d_2("no license")
+        for (kind in listOf(23, 0)) {
+            val session = MultiRoleAdapter(kind, error)
+            assertEquals(1, session.Q())
+            assertSame(error, session.O())
+            assertEquals(UUID(0, 0), session.P())
+            assertNull(session.M())
+            assertFalse(session.U() || session.X("video/avc"))
+        }
+    }
+
+    /** An ID3 tag of [major] version holding [frames], then padding. */
+    private fun tag(major: Int, vararg frames: Pair<String, ByteArray>): ByteArray {
+        val body = ByteArrayOutputStream()
+        for ((id, data) in frames) {
+            body.write(id.toByteArray() + size(data.size, if (major == 4) 7 else 8) + byteArrayOf(0, 0) + data)
+        }
+        body.write(ByteArray(4))
+        return "ID3".toByteArray() + byteArrayOf(major.toByte(), 0, 0) + size(body.size(), 7) + body.toByteArray()
+    }
+
+    private fun size(value: Int, bits: Int) = ByteArray(4) { (value shr bits * (3 - it) and (1 shl bits) - 1).toByte() }
+
+    @Test
+    fun id3PeekGivesTheFirstTagsFramesAndPeeksPastAllTags() {
+        val first = tag(4, "TIT2" to ByteArray(200) { 1 }, "TXXX" to byteArrayOf(2))
+        val second = tag(3, "TALB" to ByteArray(200) { 3 })
+        val input = v5.g_2(first + second + ByteArray(12))
+        val metadata = MultiRoleAdapter(29).T(input, null)!!
+        assertEquals(listOf("TIT2", "TXXX"), metadata.frames.map { it.first })
+        assertArrayEquals(ByteArray(200) { 1 }, metadata.frames[0].second)
+        assertEquals(first.size + second.size, input.f)
+    }
+
+    @Test
+    fun id3DecoderReadsVersion3SizesAndKeepsOnlyFilteredFrames() {
+        val input = v5.g_2(tag(3, "TALB" to ByteArray(200), "TIT2" to byteArrayOf(7)))
+        val metadata = MultiRoleAdapter(29).T(input) { it == "TIT2" }!!
+        assertEquals(listOf("TIT2"), metadata.frames.map { it.first })
+        assertArrayEquals(byteArrayOf(7), metadata.frames[0].second)
+    }
+
+    @Test
+    fun id3PeekOfAnInputEndingInsideAHeaderGivesNull() {
+        val input = v5.g_2("ID3".toByteArray() + byteArrayOf(4, 0))
+        assertNull(MultiRoleAdapter(29).T(input, null))
+        assertEquals(0, input.f)
+    }
+
+    @Test
+    fun keyWritingAppendsLengthAndTextForKind1AndHeadersOtherwise() {
+        val text = StringBuilder()
+        MultiRoleAdapter(1, text).w("abc")
+        assertEquals("3:abc", text.toString())
+
+        val sink = h2.d_2()
+        val writer = MultiRoleAdapter(0, sink)
+        writer.w("hello")
+        writer.w(ByteArray(12) { 7 })
+        val expected = byteArrayOf(0, 5, -1) + "hello".toByteArray() + byteArrayOf(1, 1, 2, -1) + ByteArray(12) { 7 }
+        assertArrayEquals(expected, sink.toByteArray())
+    }
+
+    private class Recorder : oc.d_2 {
+        val values = ArrayList<Any?>()
+        override suspend fun emit(value: Any?) {
+            values.add(value)
+        }
+    }
+
+    @Test
+    fun flowCollectsItsBlockAndUpstreamFlowsIntoTheCollector() = runBlocking {
+        val block = object : t0.r_2 {
+            override suspend fun h(collector: oc.d_2) {
+                collector.emit(1)
+                collector.emit("two")
+            }
+        }
+        val recorder = Recorder()
+        MultiRoleAdapter(0, MultiRoleAdapter(3, block)).y(recorder)
+        assertEquals(listOf(1, "two"), recorder.values)
+    }
+
+    @Test
+    fun safeCollectorIsReleasedWhenTheBlockThrowsAndRefusesAnotherContext() {
+        var escaped: oc.d_2? = null
+        val throwing = object : t0.r_2 {
+            override suspend fun h(collector: oc.d_2) {
+                escaped = collector
+                collector.emit(1)
+                throw IOException("cut")
+            }
+        }
+        val recorder = Recorder()
+        runBlocking {
+            assertTrue(runCatching { MultiRoleAdapter(3, throwing).y(recorder) }.exceptionOrNull() is IOException)
+            assertTrue(runCatching { escaped!!.emit(2) }.exceptionOrNull() is IllegalStateException)
+        }
+
+        val switching = object : t0.r_2 {
+            override suspend fun h(collector: oc.d_2) = withContext(Dispatchers.Default) { collector.emit(3) }
+        }
+        assertThrows(IllegalStateException::class.java) { runBlocking { MultiRoleAdapter(3, switching).y(recorder) } }
+        assertEquals(listOf<Any?>(1), recorder.values)
+    }
+
+    @Test
+    fun flagSelectionAddsSelectedIndexesAndIgnoresDeselection() {
+        val adapter = MultiRoleAdapter(0)
+        adapter.L(2, true)
+        adapter.L(2, false)
+        adapter.L(5, false)
+        assertEquals("{2}", adapter.target.toString())
+    }
+}

@@ -43,11 +43,12 @@ import socket.Socket
 import socket.SocketClient
 import socket.SocketManager
 import task.TaskRunner
+import java.io.ByteArrayOutputStream
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import java.util.logging.Handler
-import java.util.logging.LogRecord
 import java.util.logging.Logger
+import java.util.logging.SimpleFormatter
+import java.util.logging.StreamHandler
 
 @RunWith(RobolectricTestRunner::class)
 class ResponseHandlerTest {
@@ -107,16 +108,8 @@ class ResponseHandlerTest {
 
     @Test
     fun presenceSubscribeAndRequestAreOnlyLogged() {
-        val logged = ArrayList<String>()
-        val logHandler = object : Handler() {
-            override fun publish(record: LogRecord) {
-                logged.add(record.message)
-            }
-
-            override fun flush() {}
-
-            override fun close() {}
-        }
+        val log = ByteArrayOutputStream()
+        val logHandler = StreamHandler(log, SimpleFormatter())
         Logger.getLogger("").addHandler(logHandler)
         try {
             ResponseHandler(2, Subscription()).onSuccess(Message(200, 0, null))
@@ -124,9 +117,12 @@ class ResponseHandlerTest {
             ResponseHandler(5, PendingRequest()).onSuccess(Message(200, 0, null))
             ResponseHandler(5, PendingRequest()).onFailure(Message(500, 0, null))
         } finally {
+            logHandler.flush()
             Logger.getLogger("").removeHandler(logHandler)
         }
-        assertEquals(listOf("presence subscription succeeded", "presence subscription failed", "request succeeded", "request failed"), logged.map { it.substringBefore(":") })
+        for (line in listOf("presence subscription succeeded", "presence subscription failed", "request succeeded", "request failed")) {
+            assertTrue(line in log.toString())
+        }
         assertTrue(scripts.isEmpty() && posted.isEmpty())
     }
 

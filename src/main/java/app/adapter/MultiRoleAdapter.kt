@@ -25,8 +25,6 @@ import java.io.FileNotFoundException
 import java.io.Serializable
 import java.util.UUID
 
-import k.o0_2
-
 import l7.n_2
 
 import oc.c_2
@@ -35,14 +33,15 @@ import pa.a0_2
 
 import pc.h_2
 
-import q.f_2
-import q.g_2
-import q.m_2
-import q.o_2
+import menu.ActionMenuPresenter
+import menu.CascadingMenuPopup
+import menu.MenuBuilder
+import menu.MenuItemImpl
+import menu.SubMenuBuilder
+import menu.SubMenuHoverRunnable
+import menu.ToolbarMenuItemClickListener
 
 import q5.e_2
-
-import r.p3_2
 
 import r1.n0_2
 
@@ -60,7 +59,7 @@ import kotlin.math.min
 /**
  * 多接口适配器：[kind] 决定部分方法的分支，[target] 保存各用途所需的对象。
  */
-class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2, r.j2_2, q.y_2, q.k_2, r.z0_2, s6.t0_2, s1.i_2, f2.x0_2 {
+class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2, r.j2_2, menu.MenuPresenterCallback, menu.MenuBuilderCallback, menu.MenuItemHoverListener, s6.t0_2, s1.i_2, f2.x0_2 {
 
     /**
      * flag is ignored and target starts as null.
@@ -103,26 +102,26 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2
     /**
      * Clears every pending post on the handler, not only this menu's.
      */
-    override fun D(menu: m_2, item: o_2) {
-        val owner = target as g_2
-        owner.f.removeCallbacksAndMessages(null)
+    override fun onItemHoverEnter(menu: MenuBuilder, item: MenuItemImpl) {
+        val owner = target as CascadingMenuPopup
+        owner.subMenuHoverHandler.removeCallbacksAndMessages(null)
 
-        val items = owner.h
+        val items = owner.showingMenus
         var index = -1
         for (i in items.indices) {
-            if (menu === (items[i] as f_2).b) {
+            if (menu === items[i].menu) {
                 index = i
                 break
             }
         }
-        // A menu that is not in h is ignored.
+        // A menu that is not in showingMenus is ignored.
         if (index == -1) return
         // next is null when the matched entry is the last one.
-        val next = if (index + 1 < items.size) items[index + 1] as f_2 else null
-        val runnable = k9.f_2(this, next, item, menu, 1)
+        val next = if (index + 1 < items.size) items[index + 1] else null
+        val runnable = SubMenuHoverRunnable(this, next, item, menu, 1)
         val time = SystemClock.uptimeMillis() + 200L
-        // The menu is the post token, so x() can cancel just this menu's delayed runnable.
-        owner.f.postAtTime(runnable, menu, time)
+        // The menu is the post token, so onItemHoverExit() can cancel just this menu's delayed runnable.
+        owner.subMenuHoverHandler.postAtTime(runnable, menu, time)
     }
 
     /**
@@ -303,20 +302,20 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2
     override fun a(value: Long): Long = 0L
 
     /**
-     * Returns false when no listener is set. If U.a() holds, the item is consumed without reaching
-     * the callback.
+     * Returns false when no listener is set. If menuHostHelper.onMenuItemSelected() holds, the item is
+     * consumed without reaching the callback.
      */
-    override fun b(menu: m_2, item: MenuItem): Boolean {
-        val listener = (target as ActionMenuView).O
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
+        val listener = (target as ActionMenuView).onMenuItemClickListener
         var handled = false
         if (listener != null) {
-            val toolbar = (listener as p3_2).a
+            val toolbar = listener.toolbar
             val consumed: Boolean
-            if (toolbar.U.a()) {
+            if (toolbar.menuHostHelper.onMenuItemSelected()) {
                 consumed = true
             } else {
-                val callback = toolbar.W
-                consumed = if (callback != null) (callback as o0_2).a.b.a.onMenuItemSelected(0, item) else false
+                val callback = toolbar.onMenuItemClickListener
+                consumed = if (callback != null) (callback as ToolbarMenuItemClickListener).actionBar.windowCallback.wrapped.onMenuItemSelected(0, item) else false
             }
             if (consumed) {
                 handled = true
@@ -347,13 +346,13 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2
 
     override fun f(first: Long, second: Long): Long = second
 
-    override fun g(menu: m_2, closeAll: Boolean) {
-        // Only q.f0_2 menus get c(false) before the callback is told.
-        if (menu is q.f0_2) {
-            menu.A.k().c(false)
+    override fun onCloseMenu(menu: MenuBuilder, closeAll: Boolean) {
+        // Only SubMenuBuilder menus get close(false) before the callback is told.
+        if (menu is SubMenuBuilder) {
+            menu.parentMenu.getRootMenu().close(false)
         }
-        val callback = (target as r.i_2).e
-        callback?.g(menu, closeAll)
+        val callback = (target as ActionMenuPresenter).callback
+        callback?.onCloseMenu(menu, closeAll)
     }
 
     override fun h(first: Long, second: Long): Long = 0L
@@ -375,9 +374,9 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2
 
     override fun m(): Boolean = true
 
-    override fun n(menu: m_2) {
-        val callback = (target as ActionMenuView).J
-        callback?.n(menu)
+    override fun onMenuModeChange(menu: MenuBuilder) {
+        val callback = (target as ActionMenuView).menuBuilderCallback
+        callback?.onMenuModeChange(menu)
     }
 
     override fun o(): Long = 0L
@@ -460,10 +459,10 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2
     }
 
     /**
-     * This removes only the posts tagged with this menu in D().
+     * This removes only the posts tagged with this menu in onItemHoverEnter().
      */
-    override fun x(menu: m_2, item: o_2) {
-        (target as g_2).f.removeCallbacksAndMessages(menu)
+    override fun onItemHoverExit(menu: MenuBuilder, item: MenuItemImpl) {
+        (target as CascadingMenuPopup).subMenuHoverHandler.removeCallbacksAndMessages(menu)
     }
 
     /**
@@ -486,14 +485,14 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2
         }
     }
 
-    override fun z(menu: m_2): Boolean {
-        val presenter = target as r.i_2
-        val ownMenu = presenter.c
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
+        val presenter = target as ActionMenuPresenter
+        val ownMenu = presenter.menu
         // The presenter's own menu is never forwarded. Other menus return false when there is no
         // callback.
         if (menu === ownMenu) return false
-        (menu as q.f0_2).B
-        val callback = presenter.e
-        return callback?.z(menu) ?: false
+        (menu as SubMenuBuilder).item
+        val callback = presenter.callback
+        return callback?.onOpenSubMenu(menu) ?: false
     }
 }

@@ -22,15 +22,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowLog
-import q.f0_2
-import q.f_2
-import q.g_2
-import q.k_2
-import q.m_2
-import q.o_2
-import q.y_2
-import r.n3_2
-import r.p3_2
+import menu.ActionMenuItemClickListener
+import menu.ActionMenuPresenter
+import menu.CascadingMenuInfo
+import menu.CascadingMenuPopup
+import menu.MenuBuilder
+import menu.MenuBuilderCallback
+import menu.MenuItemImpl
+import menu.MenuPresenterCallback
+import menu.SubMenuBuilder
+import menu.Toolbar
+import menu.ToolbarActionBar
+import menu.ToolbarMenuItemClickListener
+import menu.WindowCallbackWrapper
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -44,14 +48,14 @@ class AndroidRolesTest {
     private val context = RuntimeEnvironment.getApplication()
     private val mainLooper = shadowOf(Looper.getMainLooper())
     private val handler = Handler(Looper.getMainLooper())
-    private val root = m_2().apply { isShowing = true }
-    private val deeper = m_2().apply { isShowing = true }
-    private val item = o_2().also { it.submenu = f0_2(root, it) }
-    private val hover = MultiRoleAdapter(0, g_2(handler, listOf(f_2(root), f_2(deeper))))
+    private val root = MenuBuilder().apply { isShowing = true }
+    private val deeper = MenuBuilder().apply { isShowing = true }
+    private val item = MenuItemImpl().also { it.submenu = SubMenuBuilder(root, it) }
+    private val hover = MultiRoleAdapter(0, CascadingMenuPopup(handler, listOf(CascadingMenuInfo(root), CascadingMenuInfo(deeper))))
 
     @Test
     fun hoverClosesTheDeeperMenuAndShowsTheSubmenuAfter200ms() {
-        hover.D(root, item)
+        hover.onItemHoverEnter(root, item)
         mainLooper.idleFor(Duration.ofMillis(199))
         assertTrue(deeper.isShowing)
         assertFalse(item.submenu!!.isShowing)
@@ -62,14 +66,14 @@ class AndroidRolesTest {
 
     @Test
     fun hoverOverAMenuNotShowingPostsNothingAndExitCancelsOnlyThatMenusPost() {
-        hover.D(m_2(), item)
+        hover.onItemHoverEnter(MenuBuilder(), item)
         mainLooper.idleFor(Duration.ofMillis(200))
         assertFalse(item.submenu!!.isShowing)
 
         var otherRan = false
-        hover.D(root, item)
+        hover.onItemHoverEnter(root, item)
         handler.postAtTime({ otherRan = true }, deeper, SystemClock.uptimeMillis() + 200)
-        hover.x(root, item)
+        hover.onItemHoverExit(root, item)
         mainLooper.idleFor(Duration.ofMillis(200))
         assertTrue(otherRan)
         assertFalse(item.submenu!!.isShowing)
@@ -80,48 +84,48 @@ class AndroidRolesTest {
         val view = ActionMenuView(context)
         val adapter = MultiRoleAdapter(0, view)
         val menuItem = RoboMenuItem()
-        assertFalse(adapter.b(root, menuItem))
+        assertFalse(adapter.onMenuItemSelected(root, menuItem))
 
         val selected = ArrayList<MenuItem>()
         val window = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Window.Callback::class.java)) { _, method, args ->
             if (method.name == "onMenuItemSelected") selected.add(args[1] as MenuItem) else null
         } as Window.Callback
-        val toolbar = n3_2().apply { W = k.o0_2(k.t0_2(k.u0_2(window))) }
-        view.O = p3_2(toolbar)
-        assertTrue(adapter.b(root, menuItem))
-        toolbar.U.providers.add { true }
-        assertTrue(adapter.b(root, menuItem))
+        val toolbar = Toolbar().apply { onMenuItemClickListener = ToolbarMenuItemClickListener(ToolbarActionBar(WindowCallbackWrapper(window))) }
+        view.onMenuItemClickListener = ActionMenuItemClickListener(toolbar)
+        assertTrue(adapter.onMenuItemSelected(root, menuItem))
+        toolbar.menuHostHelper.providers.add { true }
+        assertTrue(adapter.onMenuItemSelected(root, menuItem))
         assertEquals(listOf<MenuItem>(menuItem), selected)
 
-        val changed = ArrayList<m_2>()
-        view.J = object : k_2 {
-            override fun b(menu: m_2, item: MenuItem) = false
-            override fun n(menu: m_2) {
+        val changed = ArrayList<MenuBuilder>()
+        view.menuBuilderCallback = object : MenuBuilderCallback {
+            override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem) = false
+            override fun onMenuModeChange(menu: MenuBuilder) {
                 changed.add(menu)
             }
         }
-        adapter.n(root)
+        adapter.onMenuModeChange(root)
         assertEquals(listOf(root), changed)
     }
 
     @Test
     fun presenterClosesTheRootBeforeTellingAndForwardsOnlyOtherMenus() {
-        val presenter = r.i_2().apply { c = root }
+        val presenter = ActionMenuPresenter().apply { menu = root }
         val adapter = MultiRoleAdapter(0, presenter)
         val submenu = item.submenu!!
-        assertFalse(adapter.z(submenu))
+        assertFalse(adapter.onOpenSubMenu(submenu))
 
         val heard = ArrayList<String>()
-        presenter.e = object : y_2 {
-            override fun g(menu: m_2, closeAll: Boolean) {
+        presenter.callback = object : MenuPresenterCallback {
+            override fun onCloseMenu(menu: MenuBuilder, closeAll: Boolean) {
                 heard.add("closed $closeAll, root showing ${root.isShowing}")
             }
 
-            override fun z(menu: m_2) = heard.add("opened")
+            override fun onOpenSubMenu(menu: MenuBuilder) = heard.add("opened")
         }
-        adapter.g(submenu, true)
-        assertTrue(adapter.z(submenu))
-        assertFalse(adapter.z(root))
+        adapter.onCloseMenu(submenu, true)
+        assertTrue(adapter.onOpenSubMenu(submenu))
+        assertFalse(adapter.onOpenSubMenu(root))
         assertEquals(listOf("closed true, root showing false", "opened"), heard)
     }
 

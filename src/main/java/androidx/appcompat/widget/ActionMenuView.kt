@@ -2,9 +2,11 @@ package androidx.appcompat.widget
 
 import android.content.Context
 import android.widget.LinearLayout
+import menu.ActionMenuItemClickListener
+import menu.MenuBuilderCallback
 
-/** A menu view: [O] its item-click listener, [J] its menu callback. */
+/** A menu view: [onMenuItemClickListener] its item-click listener, [menuBuilderCallback] its menu callback. */
 class ActionMenuView(context: Context) : LinearLayout(context) {
-    var O: r.p3_2? = null
-    var J: q.k_2? = null
+    var onMenuItemClickListener: ActionMenuItemClickListener? = null
+    var menuBuilderCallback: MenuBuilderCallback? = null
 }

@@ -12,6 +12,3 @@ object j_2 {
 class p_2(size: Int) : BitSet(size) {
     fun a(flag: Int) = set(flag)
 }
-
-/** A track group. */
-class v0_2

@@ -8,5 +8,5 @@ class PdfDocument(val fd: ParcelFileDescriptor?, val password: String?)
 
 class PdfiumCore {
     /** Opens the document behind [fd]. */
-    fun h(fd: ParcelFileDescriptor?, password: String?): PdfDocument = PdfDocument(fd, password)
+    fun newDocument(fd: ParcelFileDescriptor?, password: String?): PdfDocument = PdfDocument(fd, password)
 }

@@ -12,13 +12,10 @@ import androidx.appcompat.widget.ActionMenuView
 import com.shockwave.pdfium.PdfDocument
 import com.shockwave.pdfium.PdfiumCore
 
-import f2.e1_2
 import f2.f0_2
-import f2.y0_2
 
 import i1.j_2
 import i1.p_2
-import i1.v0_2
 
 import java.io.EOFException
 import java.io.FileNotFoundException
@@ -41,17 +38,20 @@ import menu.SubMenuBuilder
 import menu.SubMenuHoverRunnable
 import menu.ToolbarMenuItemClickListener
 
+import media.HlsMediaPeriod
+import media.MediaPeriod
+import media.RangedUri
+import media.SequenceableLoader
+import media.TrackGroup
+import media.TrackGroupArray
+
 import q5.e_2
 
 import r1.n0_2
 
 import s5.c0_2
 
-import s6.t0_2
-
 import u5.d_2
-
-import v1.l
 
 import kotlin.coroutines.coroutineContext
 import kotlin.math.min
@@ -59,7 +59,7 @@ import kotlin.math.min
 /**
  * 多接口适配器：[kind] 决定部分方法的分支，[target] 保存各用途所需的对象。
  */
-class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2, r.j2_2, menu.MenuPresenterCallback, menu.MenuBuilderCallback, menu.MenuItemHoverListener, s6.t0_2, s1.i_2, f2.x0_2 {
+class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, o9.b_2, oc.c_2, r.j2_2, menu.MenuPresenterCallback, menu.MenuBuilderCallback, menu.MenuItemHoverListener, SequenceableLoader, media.SegmentIndex, media.SequenceableLoaderCallback {
 
     /**
      * flag is ignored and target starts as null.
@@ -92,9 +92,9 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2
         }
     }
 
-    override fun A(source: y0_2) {
-        val period = target as l
-        period.q.A(period)
+    override fun onContinueLoadingRequested(source: MediaPeriod) {
+        val period = target as HlsMediaPeriod
+        period.callback.onContinueLoadingRequested(period)
     }
 
     override fun C(value: Int) {}
@@ -128,31 +128,31 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2
      * Opens read-only. A Uri that cannot be opened throws FileNotFoundException.
      */
     @Throws(FileNotFoundException::class)
-    override fun F(context: Context, core: PdfiumCore, password: String?): PdfDocument {
-        return core.h(context.contentResolver.openFileDescriptor(target as Uri, "r"), password)
+    override fun newDocument(context: Context, core: PdfiumCore, password: String?): PdfDocument {
+        return core.newDocument(context.contentResolver.openFileDescriptor(target as Uri, "r"), password)
     }
 
     /**
      * Repeats while any pass made progress. A source continues only if it is at the overall
      * minimum buffered position, or has a buffered position at or before positionUs. It stops as
-     * soon as c() reports Long.MIN_VALUE.
+     * soon as getBufferedPositionUs() reports Long.MIN_VALUE.
      */
-    override fun H(positionUs: Long): Boolean {
+    override fun continueLoading(positionUs: Long): Boolean {
         var madeProgressThisIteration: Boolean
         var madeProgress = false
         do {
-            val loadingPeriodBufferedPositionUs: Long = c()
+            val loadingPeriodBufferedPositionUs: Long = getBufferedPositionUs()
             if (loadingPeriodBufferedPositionUs == Long.MIN_VALUE) {
                 return madeProgress
             }
             val sources = target as Array<*>
             madeProgressThisIteration = false
             for (source in sources) {
-                val sourceBufferedPositionUs: Long = (source as t0_2).c()
+                val sourceBufferedPositionUs: Long = (source as SequenceableLoader).getBufferedPositionUs()
                 if (sourceBufferedPositionUs == loadingPeriodBufferedPositionUs ||
                     (sourceBufferedPositionUs != Long.MIN_VALUE && sourceBufferedPositionUs <= positionUs)
                 ) {
-                    madeProgressThisIteration = madeProgressThisIteration or source.H(positionUs)
+                    madeProgressThisIteration = madeProgressThisIteration or source.continueLoading(positionUs)
                 }
             }
             // The return value reports whether any pass made progress, not just the last pass.
@@ -217,34 +217,34 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2
     }
 
     /**
-     * Only the call that brings r down to zero or below builds the combined array. Earlier calls
-     * just decrement.
+     * Only the call that brings pendingPrepareCount down to zero or below builds the combined array.
+     * Earlier calls just decrement.
      */
-    fun S() {
-        val period = target as l
-        period.r -= 1
-        if (period.r > 0) return
+    fun onPrepared() {
+        val period = target as HlsMediaPeriod
+        period.pendingPrepareCount -= 1
+        if (period.pendingPrepareCount > 0) return
         // This first pass sizes the array. For example, wrappers with 2 and 3 entries give 5
         // slots, filled in order as 0..1 then 2..4.
         var total = 0
-        for (wrapper in period.H) {
-            wrapper.f()
-            total += wrapper.W.a
+        for (wrapper in period.sampleStreamWrappers) {
+            wrapper.assertIsPrepared()
+            total += wrapper.trackGroups.length
         }
 
-        val v0Array = kotlin.arrayOfNulls<v0_2>(total)
+        val trackGroupArray = kotlin.arrayOfNulls<TrackGroup>(total)
         var index = 0
-        for (wrapper in period.H) {
-            wrapper.f()
-            val count = wrapper.W.a
+        for (wrapper in period.sampleStreamWrappers) {
+            wrapper.assertIsPrepared()
+            val count = wrapper.trackGroups.length
             for (i in 0 until count) {
-                wrapper.f()
-                v0Array[index] = wrapper.W.a(i)
+                wrapper.assertIsPrepared()
+                trackGroupArray[index] = wrapper.trackGroups.get(i)
                 index += 1
             }
         }
-        period.s = e1_2(v0Array)
-        period.q.E(period)
+        period.trackGroups = TrackGroupArray(trackGroupArray)
+        period.callback.onPrepared(period)
     }
 
     /**
@@ -299,7 +299,7 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2
         else -> false
     }
 
-    override fun a(value: Long): Long = 0L
+    override fun getTimeUs(segmentNum: Long): Long = 0L
 
     /**
      * Returns false when no listener is set. If menuHostHelper.onMenuItemSelected() holds, the item is
@@ -328,11 +328,11 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2
      * Gives the minimum buffered position over the sources, skipping Long.MIN_VALUE. For example,
      * 5000, MIN_VALUE and 3000 give 3000. All MIN_VALUE, or no sources, gives Long.MIN_VALUE.
      */
-    override fun c(): Long {
+    override fun getBufferedPositionUs(): Long {
         val sources = target as Array<*>
         var minPositionUs = Long.MAX_VALUE
         for (source in sources) {
-            val bufferedPositionUs = (source as t0_2).c()
+            val bufferedPositionUs = (source as SequenceableLoader).getBufferedPositionUs()
             if (bufferedPositionUs != Long.MIN_VALUE) {
                 minPositionUs = min(minPositionUs, bufferedPositionUs)
             }
@@ -344,7 +344,7 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2
 
     override fun e(value: Int) {}
 
-    override fun f(first: Long, second: Long): Long = second
+    override fun getDurationUs(segmentNum: Long, periodDurationUs: Long): Long = periodDurationUs
 
     override fun onCloseMenu(menu: MenuBuilder, closeAll: Boolean) {
         // Only SubMenuBuilder menus get close(false) before the callback is told.
@@ -363,32 +363,32 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2
     override fun isLoading(): Boolean {
         val sources = target as Array<*>
         for (source in sources) {
-            if ((source as t0_2).isLoading) return true
+            if ((source as SequenceableLoader).isLoading) return true
         }
         return false
     }
 
-    override fun j(first: Long, second: Long): Long = -9223372036854775807L
+    override fun getNextSegmentAvailableTimeUs(periodDurationUs: Long, nowUnixTimeUs: Long): Long = -9223372036854775807L
 
-    override fun k(value: Long): t1.j_2? = target as t1.j_2?
+    override fun getSegmentUrl(segmentNum: Long): RangedUri? = target as RangedUri?
 
-    override fun m(): Boolean = true
+    override fun isExplicit(): Boolean = true
 
     override fun onMenuModeChange(menu: MenuBuilder) {
         val callback = (target as ActionMenuView).menuBuilderCallback
         callback?.onMenuModeChange(menu)
     }
 
-    override fun o(): Long = 0L
+    override fun getFirstSegmentNum(): Long = 0L
 
     /**
-     * Uses the same rule as c(), applied to read positions.
+     * Uses the same rule as getBufferedPositionUs(), applied to read positions.
      */
-    override fun p(): Long {
+    override fun getReadPositionUs(): Long {
         val sources = target as Array<*>
         var minPositionUs = Long.MAX_VALUE
         for (source in sources) {
-            val readPositionUs = (source as t0_2).p()
+            val readPositionUs = (source as SequenceableLoader).getReadPositionUs()
             if (readPositionUs != Long.MIN_VALUE) {
                 minPositionUs = min(minPositionUs, readPositionUs)
             }
@@ -396,14 +396,14 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : o5.a_2, o9.b_2, oc.c_2
         return if (minPositionUs == Long.MAX_VALUE) Long.MIN_VALUE else minPositionUs
     }
 
-    override fun r(value: Long): Long = 1L
+    override fun getSegmentCount(periodDurationUs: Long): Long = 1L
 
-    override fun s(first: Long, second: Long): Long = 1L
+    override fun getAvailableSegmentCount(periodDurationUs: Long, nowUnixTimeUs: Long): Long = 1L
 
-    override fun v(positionUs: Long) {
+    override fun reevaluateBuffer(positionUs: Long) {
         val sources = target as Array<*>
         for (source in sources) {
-            (source as t0_2).v(positionUs)
+            (source as SequenceableLoader).reevaluateBuffer(positionUs)
         }
     }
 

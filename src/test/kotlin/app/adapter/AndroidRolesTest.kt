@@ -132,13 +132,13 @@ class AndroidRolesTest {
     @Test
     fun pdfOpensAFileUriReadOnlyAndAMissingFileThrows() {
         val file = File.createTempFile("doc", ".pdf").apply { writeText("%PDF") }
-        val document = MultiRoleAdapter(0, Uri.fromFile(file)).F(context, PdfiumCore(), "secret")
+        val document = MultiRoleAdapter(0, Uri.fromFile(file)).newDocument(context, PdfiumCore(), "secret")
         assertEquals("secret", document.password)
         assertThrows(IOException::class.java) { FileOutputStream(document.fd!!.fileDescriptor).write(1) }
         assertEquals("%PDF", ParcelFileDescriptor.AutoCloseInputStream(document.fd).reader().use { it.readText() })
         file.delete()
         assertThrows(FileNotFoundException::class.java) {
-            MultiRoleAdapter(0, Uri.fromFile(file)).F(context, PdfiumCore(), null)
+            MultiRoleAdapter(0, Uri.fromFile(file)).newDocument(context, PdfiumCore(), null)
         }
     }
 

@@ -1,12 +1,16 @@
 package app.adapter
 
-import f2.e1_2
-import f2.w0_2
-import f2.y0_2
-import i1.v0_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import media.HlsMediaPeriod
+import media.HlsSampleStreamWrapper
+import media.MediaPeriod
+import media.MediaPeriodCallback
+import media.RangedUri
+import media.SequenceableLoader
+import media.TrackGroup
+import media.TrackGroupArray
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,7 +19,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import s6.t0_2
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.UUID
@@ -23,13 +26,13 @@ import java.util.UUID
 /** The roles that need no Android: loaders, segment index, HLS, DRM, ID3, keys, flows, flags. */
 class PlainRolesTest {
     /** A loader whose buffered position moves on by 100 a call until [limit]. */
-    private class Loader(var buffered: Long, val read: Long = buffered, val loading: Boolean = false, val limit: Long = buffered) : t0_2 {
+    private class Loader(var buffered: Long, val read: Long = buffered, val loading: Boolean = false, val limit: Long = buffered) : SequenceableLoader {
         var reevaluatedAt = -1L
-        override fun c() = buffered
-        override fun H(positionUs: Long) = (buffered < limit).also { if (it) buffered += 100 }
+        override fun getBufferedPositionUs() = buffered
+        override fun continueLoading(positionUs: Long) = (buffered < limit).also { if (it) buffered += 100 }
         override fun isLoading() = loading
-        override fun p() = read
-        override fun v(positionUs: Long) {
+        override fun getReadPositionUs() = read
+        override fun reevaluateBuffer(positionUs: Long) {
             reevaluatedAt = positionUs
         }
     }
@@ -38,13 +41,13 @@ class PlainRolesTest {
     fun compositeLoaderTakesMinimaSkippingEndOfSource() {
         val loaders = arrayOf(Loader(5000, read = 7000), Loader(Long.MIN_VALUE, loading = true), Loader(3000, read = 8000))
         val composite = MultiRoleAdapter(0, loaders)
-        assertEquals(listOf(3000L, 7000L), listOf(composite.c(), composite.p()))
+        assertEquals(listOf(3000L, 7000L), listOf(composite.getBufferedPositionUs(), composite.getReadPositionUs()))
         assertTrue(composite.isLoading())
-        composite.v(42)
+        composite.reevaluateBuffer(42)
         assertEquals(listOf(42L, 42L, 42L), loaders.map { it.reevaluatedAt })
         val ended = MultiRoleAdapter(0, arrayOf(loaders[1]))
-        assertEquals(listOf(Long.MIN_VALUE, Long.MIN_VALUE), listOf(ended.c(), ended.p()))
-        assertFalse(MultiRoleAdapter(0, arrayOf<t0_2>()).isLoading())
+        assertEquals(listOf(Long.MIN_VALUE, Long.MIN_VALUE), listOf(ended.getBufferedPositionUs(), ended.getReadPositionUs()))
+        assertFalse(MultiRoleAdapter(0, arrayOf<SequenceableLoader>()).isLoading())
     }
 
     @Test
@@ -53,49 +56,52 @@ class PlainRolesTest {
         val ahead = Loader(1000, limit = 2000)
         val ended = Loader(Long.MIN_VALUE)
         val composite = MultiRoleAdapter(0, arrayOf(behind, ahead, ended))
-        assertTrue(composite.H(0))
+        assertTrue(composite.continueLoading(0))
         assertEquals(listOf(300L, 1000L), listOf(behind.buffered, ahead.buffered))
-        assertFalse(composite.H(0))
-        assertFalse(MultiRoleAdapter(0, arrayOf(ended)).H(0))
+        assertFalse(composite.continueLoading(0))
+        assertFalse(MultiRoleAdapter(0, arrayOf(ended)).continueLoading(0))
     }
 
     @Test
     fun singleSegmentIndexAnswersForOneSegment() {
-        val uri = t1.j_2()
+        val uri = RangedUri()
         val index = MultiRoleAdapter(0, uri)
-        assertSame(uri, index.k(7))
+        assertSame(uri, index.getSegmentUrl(7))
         assertEquals(
             listOf(0L, 0L, 9L, 0L, -9223372036854775807L, 0L, 1L, 1L),
-            listOf(index.a(7), index.d(1, 9), index.f(1, 9), index.h(1, 9), index.j(1, 9), index.o(), index.r(7), index.s(1, 9)),
+            listOf(
+                index.getTimeUs(7), index.d(1, 9), index.getDurationUs(1, 9), index.h(1, 9), index.getNextSegmentAvailableTimeUs(1, 9),
+                index.getFirstSegmentNum(), index.getSegmentCount(7), index.getAvailableSegmentCount(1, 9),
+            ),
         )
-        assertTrue(index.m())
+        assertTrue(index.isExplicit())
     }
 
     @Test
     fun onlyTheLastPreparedWrapperBuildsTheTrackGroupsAndTellsTheCallback() {
         val told = ArrayList<String>()
-        val callback = object : w0_2 {
-            override fun A(source: y0_2) {
+        val callback = object : MediaPeriodCallback {
+            override fun onContinueLoadingRequested(source: MediaPeriod) {
                 told.add("continue")
             }
 
-            override fun E(period: y0_2) {
+            override fun onPrepared(period: MediaPeriod) {
                 told.add("prepared")
             }
         }
-        assertThrows(IllegalStateException::class.java) { MultiRoleAdapter(0, v1.l(callback, arrayOf(v1.m_2()))).S() }
+        assertThrows(IllegalStateException::class.java) { MultiRoleAdapter(0, HlsMediaPeriod(callback, arrayOf(HlsSampleStreamWrapper()))).onPrepared() }
 
-        val groups = Array(3) { v0_2() }
-        val first = v1.m_2().apply { W = e1_2(arrayOf(groups[0], groups[1])) }
-        val second = v1.m_2()
-        val period = v1.l(callback, arrayOf(first, second))
+        val groups = Array(3) { TrackGroup() }
+        val first = HlsSampleStreamWrapper().apply { trackGroups = TrackGroupArray(arrayOf(groups[0], groups[1])) }
+        val second = HlsSampleStreamWrapper()
+        val period = HlsMediaPeriod(callback, arrayOf(first, second))
         val adapter = MultiRoleAdapter(0, period)
-        adapter.S()
-        assertNull(period.s)
-        second.W = e1_2(arrayOf(groups[2]))
-        adapter.S()
-        assertEquals(groups.toList(), (0 until 3).map { period.s!!.a(it) })
-        adapter.A(period)
+        adapter.onPrepared()
+        assertNull(period.trackGroups)
+        second.trackGroups = TrackGroupArray(arrayOf(groups[2]))
+        adapter.onPrepared()
+        assertEquals(groups.toList(), (0 until 3).map { period.trackGroups!!.get(it) })
+        adapter.onContinueLoadingRequested(period)
         assertEquals(listOf("prepared", "continue"), told)
     }
 

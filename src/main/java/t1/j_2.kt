@@ -1,4 +1,0 @@
-package t1
-
-/** A ranged uri. */
-class j_2

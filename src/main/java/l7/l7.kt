@@ -1,7 +1,5 @@
 package l7
 
-typealias a_2 = l1.a_2
-
 class n_2
 
 /** Parsable bytes: [a] the data, [b] the position. */

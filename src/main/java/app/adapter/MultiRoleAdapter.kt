@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import android.os.SystemClock
+import android.util.Log
 import android.view.MenuItem
 
 import androidx.appcompat.widget.ActionMenuView
@@ -14,7 +15,6 @@ import com.shockwave.pdfium.PdfiumCore
 
 import f2.f0_2
 
-import i1.j_2
 import i1.p_2
 
 import java.io.EOFException
@@ -38,6 +38,12 @@ import menu.SubMenuBuilder
 import menu.SubMenuHoverRunnable
 import menu.ToolbarMenuItemClickListener
 
+import audio.AudioSinkErrorRunnable
+import audio.MediaCodecAudioRenderer
+
+import drm.DrmConstants
+import drm.DrmSessionException
+
 import media.HlsMediaPeriod
 import media.MediaPeriod
 import media.RangedUri
@@ -45,13 +51,7 @@ import media.SequenceableLoader
 import media.TrackGroup
 import media.TrackGroupArray
 
-import q5.e_2
-
-import r1.n0_2
-
 import s5.c0_2
-
-import u5.d_2
 
 import kotlin.coroutines.coroutineContext
 import kotlin.math.min
@@ -179,38 +179,38 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, o9.b_2,
 
     fun N(): u1.b_2? = target as u1.b_2?
 
-    fun O(): d_2? = target as d_2?
+    fun getError(): DrmSessionException? = target as DrmSessionException?
 
-    fun P(): UUID = when (kind) {
-        23 -> j_2.a
-        else -> e_2.a
+    fun getSchemeUuid(): UUID = when (kind) {
+        23 -> DrmConstants.UUID_NIL
+        else -> DrmConstants.UUID_NIL
     }
 
-    fun Q(): Int = when (kind) {
+    fun getState(): Int = when (kind) {
         23 -> 1
         else -> 1
     }
 
     /**
-     * Kind 15 uses the n0_2 target and every other kind uses c0_2. With no handler, the error is
+     * Kind 15 uses the MediaCodecAudioRenderer target and every other kind uses c0_2. With no handler, the error is
      * only logged.
      */
-    fun R(e: Exception) {
+    fun onAudioSinkError(e: Exception) {
         when (kind) {
             15 -> {
-                l1.a_2.o("MediaCodecAudioRenderer", "Audio sink error", e)
-                val eventDispatcher = (target as n0_2).T0
-                val handler = eventDispatcher.b
+                Log.e("MediaCodecAudioRenderer", "Audio sink error", e)
+                val eventDispatcher = (target as MediaCodecAudioRenderer).eventDispatcher
+                val handler = eventDispatcher.handler
                 if (handler != null) {
-                    handler.post(r1.m_2(eventDispatcher, e, 5))
+                    handler.post(AudioSinkErrorRunnable(eventDispatcher, e, 5))
                 }
             }
             else -> {
-                l7.a_2.o("MediaCodecAudioRenderer", "Audio sink error", e)
-                val eventDispatcher = (target as c0_2).Q0
-                val handler = eventDispatcher.b
+                Log.e("MediaCodecAudioRenderer", "Audio sink error", e)
+                val eventDispatcher = (target as c0_2).eventDispatcher
+                val handler = eventDispatcher.handler
                 if (handler != null) {
-                    handler.post(s5.j_2(eventDispatcher, e, 6))
+                    handler.post(AudioSinkErrorRunnable(eventDispatcher, e, 6))
                 }
             }
         }
@@ -285,7 +285,7 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, o9.b_2,
         return metadata
     }
 
-    fun U(): Boolean = when (kind) {
+    fun playClearSamplesWithoutKeys(): Boolean = when (kind) {
         23 -> false
         else -> false
     }
@@ -294,7 +294,7 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, o9.b_2,
 
     fun W(value: f0_2) {}
 
-    fun X(value: String): Boolean = when (kind) {
+    fun requiresSecureDecoder(mimeType: String): Boolean = when (kind) {
         23 -> false
         else -> false
     }

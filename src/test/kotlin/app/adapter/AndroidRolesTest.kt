@@ -10,6 +10,9 @@ import android.os.SystemClock
 import android.view.MenuItem
 import android.view.Window
 import androidx.appcompat.widget.ActionMenuView
+import audio.AudioEventDispatcher
+import audio.AudioRendererEventListener
+import audio.MediaCodecAudioRenderer
 import com.shockwave.pdfium.PdfiumCore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -146,15 +149,15 @@ class AndroidRolesTest {
     fun audioSinkErrorIsLoggedAndReachesTheListenerOnItsHandlersThread() {
         val error = Exception("sink")
         val heard = ArrayList<Pair<Exception, Thread>>()
-        val listener = object : r1.k0_2 {
+        val listener = object : AudioRendererEventListener {
             override fun onAudioSinkError(e: Exception) {
                 heard.add(e to Thread.currentThread())
             }
         }
         val thread = HandlerThread("audio").apply { start() }
-        MultiRoleAdapter(15, r1.n0_2(r1.l0_2(Handler(thread.looper), listener))).R(error)
-        MultiRoleAdapter(0, s5.c0_2(r1.l0_2(Handler(thread.looper), listener))).R(error)
-        MultiRoleAdapter(0, s5.c0_2(r1.l0_2(null, listener))).R(error)
+        MultiRoleAdapter(15, MediaCodecAudioRenderer(AudioEventDispatcher(Handler(thread.looper), listener))).onAudioSinkError(error)
+        MultiRoleAdapter(0, s5.c0_2(AudioEventDispatcher(Handler(thread.looper), listener))).onAudioSinkError(error)
+        MultiRoleAdapter(0, s5.c0_2(AudioEventDispatcher(null, listener))).onAudioSinkError(error)
         shadowOf(thread.looper).idle()
         assertEquals(listOf(error to thread, error to thread), heard)
         assertEquals(3, ShadowLog.getLogsForTag("MediaCodecAudioRenderer").count { it.throwable === error })

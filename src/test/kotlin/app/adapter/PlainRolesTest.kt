@@ -107,14 +107,14 @@ class PlainRolesTest {
 
     @Test
     fun errorSessionGivesItsErrorAndTheNilUuid() {
-        val error = u5.d_2("no license")
+        val error = drm.DrmSessionException("no license")
         for (kind in listOf(23, 0)) {
             val session = MultiRoleAdapter(kind, error)
-            assertEquals(1, session.Q())
-            assertSame(error, session.O())
-            assertEquals(UUID(0, 0), session.P())
+            assertEquals(1, session.getState())
+            assertSame(error, session.getError())
+            assertEquals(UUID(0, 0), session.getSchemeUuid())
             assertNull(session.M())
-            assertFalse(session.U() || session.X("video/avc"))
+            assertFalse(session.playClearSamplesWithoutKeys() || session.requiresSecureDecoder("video/avc"))
         }
     }
 

@@ -1,4 +1,0 @@
-package u5
-
-/** A DRM session's error. */
-class d_2(message: String?) : Exception(message)

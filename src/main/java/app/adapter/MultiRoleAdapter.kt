@@ -44,6 +44,12 @@ import audio.MediaCodecAudioRenderer
 import drm.DrmConstants
 import drm.DrmSessionException
 
+import id3.ExtractorInput
+import id3.FrameFilter
+import id3.Id3Decoder
+import id3.Metadata
+import id3.ParsableByteArray
+
 import media.HlsMediaPeriod
 import media.MediaPeriod
 import media.RangedUri
@@ -72,7 +78,7 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, o9.b_2,
     constructor(kind: Int) : this(kind, null) {
         when (kind) {
             26 -> target = v1.d_2(5, 1.0f, false, 0)
-            29 -> target = l7.o_2(10)
+            29 -> target = ParsableByteArray(10)
             else -> target = p_2(1)
         }
     }
@@ -251,37 +257,37 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, o9.b_2,
      * Peeks back-to-back ID3 tags. Only the first tag is parsed and any later ones are skipped. An
      * EOF while reading a 10-byte header ends the loop without an error.
      */
-    fun T(input: v5.g_2, filter: b3.g_2?): i6.c_2? {
-        val scratch = target as l7.o_2
-        var metadata: i6.c_2? = null
+    fun peekId3Data(input: ExtractorInput, filter: FrameFilter?): Metadata? {
+        val scratch = target as ParsableByteArray
+        var metadata: Metadata? = null
         var peekedBytes = 0
         while (true) {
             try {
-                input.q(scratch.a, 0, 10, false)
+                input.peekFully(scratch.data, 0, 10, false)
             } catch (e: EOFException) {
                 break
             }
-            scratch.E(0)
+            scratch.setPosition(0)
             // 0x494433，即 "ID3" 标记
-            if (scratch.v() != 4801587) break
-            scratch.F(3)
-            val framesLength = scratch.s()
+            if (scratch.readUnsignedInt24() != 4801587) break
+            scratch.skipBytes(3)
+            val framesLength = scratch.readSynchSafeInt()
             // The 10-byte header is added to the frame length. For example, 1000 gives 1010.
             val tagLength = framesLength + 10
             if (metadata == null) {
                 val bArr = ByteArray(tagLength)
-                System.arraycopy(scratch.a, 0, bArr, 0, 10)
-                input.q(bArr, 10, framesLength, false)
-                metadata = n6.g_2(filter).Y(bArr, tagLength)
+                System.arraycopy(scratch.data, 0, bArr, 0, 10)
+                input.peekFully(bArr, 10, framesLength, false)
+                metadata = Id3Decoder(filter).decode(bArr, tagLength)
             } else {
-                input.a(framesLength, false)
+                input.advancePeekPosition(framesLength, false)
             }
             peekedBytes += tagLength
         }
-        // f is set to 0, then the input advances by the total length of all tags seen. For
+        // peekPosition is set to 0, then the input advances by the total length of all tags seen. For
         // example, tags of 1010 and 210 give 1220.
-        input.f = 0
-        input.a(peekedBytes, false)
+        input.peekPosition = 0
+        input.advancePeekPosition(peekedBytes, false)
         return metadata
     }
 

@@ -172,6 +172,6 @@ class AndroidRolesTest {
         val source = l7.n_2()
         assertEquals(source, MultiRoleAdapter(source, s7.h_2()).target)
         assertEquals(5, (MultiRoleAdapter(26).target as v1.d_2).a)
-        assertEquals(10, (MultiRoleAdapter(29).target as l7.o_2).a.size)
+        assertEquals(10, (MultiRoleAdapter(29).target as id3.ParsableByteArray).data.size)
     }
 }

@@ -1,5 +1,6 @@
 package app.adapter
 
+import id3.ExtractorInput
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -134,26 +135,26 @@ class PlainRolesTest {
     fun id3PeekGivesTheFirstTagsFramesAndPeeksPastAllTags() {
         val first = tag(4, "TIT2" to ByteArray(200) { 1 }, "TXXX" to byteArrayOf(2))
         val second = tag(3, "TALB" to ByteArray(200) { 3 })
-        val input = v5.g_2(first + second + ByteArray(12))
-        val metadata = MultiRoleAdapter(29).T(input, null)!!
+        val input = ExtractorInput(first + second + ByteArray(12))
+        val metadata = MultiRoleAdapter(29).peekId3Data(input, null)!!
         assertEquals(listOf("TIT2", "TXXX"), metadata.frames.map { it.first })
         assertArrayEquals(ByteArray(200) { 1 }, metadata.frames[0].second)
-        assertEquals(first.size + second.size, input.f)
+        assertEquals(first.size + second.size, input.peekPosition)
     }
 
     @Test
     fun id3DecoderReadsVersion3SizesAndKeepsOnlyFilteredFrames() {
-        val input = v5.g_2(tag(3, "TALB" to ByteArray(200), "TIT2" to byteArrayOf(7)))
-        val metadata = MultiRoleAdapter(29).T(input) { it == "TIT2" }!!
+        val input = ExtractorInput(tag(3, "TALB" to ByteArray(200), "TIT2" to byteArrayOf(7)))
+        val metadata = MultiRoleAdapter(29).peekId3Data(input) { it == "TIT2" }!!
         assertEquals(listOf("TIT2"), metadata.frames.map { it.first })
         assertArrayEquals(byteArrayOf(7), metadata.frames[0].second)
     }
 
     @Test
     fun id3PeekOfAnInputEndingInsideAHeaderGivesNull() {
-        val input = v5.g_2("ID3".toByteArray() + byteArrayOf(4, 0))
-        assertNull(MultiRoleAdapter(29).T(input, null))
-        assertEquals(0, input.f)
+        val input = ExtractorInput("ID3".toByteArray() + byteArrayOf(4, 0))
+        assertNull(MultiRoleAdapter(29).peekId3Data(input, null))
+        assertEquals(0, input.peekPosition)
     }
 
     @Test

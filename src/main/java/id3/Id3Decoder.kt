@@ -1,9 +1,9 @@
-package n6
+package id3
 
 /** An ID3v2.3/2.4 decoder keeping the frames that [filter] takes, all when it is null. */
-class g_2(private val filter: b3.g_2?) {
+class Id3Decoder(private val filter: FrameFilter?) {
     /** The frames of the tag in the first [size] bytes of [data]; null when they hold no such tag. */
-    fun Y(data: ByteArray, size: Int): i6.c_2? {
+    fun decode(data: ByteArray, size: Int): Metadata? {
         if (size < 10 || String(data, 0, 3, Charsets.ISO_8859_1) != "ID3") return null
         val major = data[3].toInt()
         if (major != 3 && major != 4) return null
@@ -16,10 +16,10 @@ class g_2(private val filter: b3.g_2?) {
             val frameSize = int(data, position + 4, if (major == 4) 7 else 8)
             position += 10
             if (frameSize < 0 || frameSize > end - position) break
-            if (filter == null || filter.a(id)) frames.add(id to data.copyOfRange(position, position + frameSize))
+            if (filter == null || filter.keep(id)) frames.add(id to data.copyOfRange(position, position + frameSize))
             position += frameSize
         }
-        return i6.c_2(frames)
+        return Metadata(frames)
     }
 
     /** A big-endian int of four bytes, [bits] bits each. */

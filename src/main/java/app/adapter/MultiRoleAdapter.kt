@@ -19,16 +19,11 @@ import i1.p_2
 
 import java.io.EOFException
 import java.io.FileNotFoundException
+import java.io.OutputStream
 import java.io.Serializable
 import java.util.UUID
 
 import l7.n_2
-
-import oc.c_2
-
-import pa.a0_2
-
-import pc.h_2
 
 import menu.ActionMenuPresenter
 import menu.CascadingMenuPopup
@@ -44,11 +39,17 @@ import audio.MediaCodecAudioRenderer
 import drm.DrmConstants
 import drm.DrmSessionException
 
+import flow.FlowBlock
+import flow.PassThroughCollector
+import flow.SafeCollector
+
 import id3.ExtractorInput
 import id3.FrameFilter
 import id3.Id3Decoder
 import id3.Metadata
 import id3.ParsableByteArray
+
+import keys.Bytes
 
 import media.HlsMediaPeriod
 import media.MediaPeriod
@@ -59,13 +60,16 @@ import media.TrackGroupArray
 
 import s5.c0_2
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 import kotlin.coroutines.coroutineContext
 import kotlin.math.min
 
 /**
  * 多接口适配器：[kind] 决定部分方法的分支，[target] 保存各用途所需的对象。
  */
-class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, o9.b_2, oc.c_2, r.j2_2, menu.MenuPresenterCallback, menu.MenuBuilderCallback, menu.MenuItemHoverListener, SequenceableLoader, media.SegmentIndex, media.SequenceableLoaderCallback {
+class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, keys.KeyWriter, Flow<Any?>, r.j2_2, menu.MenuPresenterCallback, menu.MenuBuilderCallback, menu.MenuItemHoverListener, SequenceableLoader, media.SegmentIndex, media.SequenceableLoaderCallback {
 
     /**
      * flag is ignored and target starts as null.
@@ -416,7 +420,7 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, o9.b_2,
     /**
      * Kind 1 appends "length:text". For example, "abc" appends "3:abc".
      */
-    override fun w(value: Serializable) {
+    override fun write(value: Serializable) {
         when (kind) {
             1 -> {
                 val text = value as String
@@ -424,7 +428,7 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, o9.b_2,
             }
             else -> {
                 val isString = value is String
-                val sink = target as h2.d_2
+                val sink = target as OutputStream
                 if (isString) {
                     val text = value as String
                     val str = text.length.toString()
@@ -445,7 +449,7 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, o9.b_2,
                     for (i6 in bArr2.indices) {
                         bArr2[i6] = Character.codePointAt(text, i6).toByte()
                     }
-                    sink.w(zd.b_2.d(arrayOf<ByteArray>(bArr, bArr2)))
+                    sink.write(Bytes.concat(arrayOf<ByteArray>(bArr, bArr2)))
                 } else {
                     val valueBytes = value as ByteArray
                     val str = valueBytes.size.toString()
@@ -458,7 +462,7 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, o9.b_2,
                         i4 = i5
                     }
                     bArr[str.length + 1] = -1
-                    sink.w(zd.b_2.d(arrayOf<ByteArray>(bArr, valueBytes)))
+                    sink.write(Bytes.concat(arrayOf<ByteArray>(bArr, valueBytes)))
                 }
             }
         }
@@ -472,21 +476,21 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, o9.b_2,
     }
 
     /**
-     * For kind 3, the finally block makes o() run even when h() throws or the coroutine is
+     * For kind 3, the finally block makes release() run even when h() throws or the coroutine is
      * cancelled.
      */
-    override suspend fun y(collector: oc.d_2) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         when (kind) {
             3 -> {
-                val safeCollector = h_2(collector, coroutineContext)
+                val safeCollector = SafeCollector(collector, coroutineContext)
                 try {
-                    (target as t0.r_2).h(safeCollector)
+                    (target as FlowBlock).run(safeCollector)
                 } finally {
-                    safeCollector.o()
+                    safeCollector.release()
                 }
             }
             else -> {
-                (target as c_2).y(a0_2(collector, 0))
+                (target as Flow<*>).collect(PassThroughCollector(collector, 0))
             }
         }
     }

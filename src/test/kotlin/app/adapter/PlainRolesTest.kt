@@ -1,7 +1,9 @@
 package app.adapter
 
 import id3.ExtractorInput
+import flow.FlowBlock
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import media.HlsMediaPeriod
@@ -160,18 +162,18 @@ class PlainRolesTest {
     @Test
     fun keyWritingAppendsLengthAndTextForKind1AndHeadersOtherwise() {
         val text = StringBuilder()
-        MultiRoleAdapter(1, text).w("abc")
+        MultiRoleAdapter(1, text).write("abc")
         assertEquals("3:abc", text.toString())
 
-        val sink = h2.d_2()
+        val sink = ByteArrayOutputStream()
         val writer = MultiRoleAdapter(0, sink)
-        writer.w("hello")
-        writer.w(ByteArray(12) { 7 })
+        writer.write("hello")
+        writer.write(ByteArray(12) { 7 })
         val expected = byteArrayOf(0, 5, -1) + "hello".toByteArray() + byteArrayOf(1, 1, 2, -1) + ByteArray(12) { 7 }
         assertArrayEquals(expected, sink.toByteArray())
     }
 
-    private class Recorder : oc.d_2 {
+    private class Recorder : FlowCollector<Any?> {
         val values = ArrayList<Any?>()
         override suspend fun emit(value: Any?) {
             values.add(value)
@@ -180,22 +182,22 @@ class PlainRolesTest {
 
     @Test
     fun flowCollectsItsBlockAndUpstreamFlowsIntoTheCollector() = runBlocking {
-        val block = object : t0.r_2 {
-            override suspend fun h(collector: oc.d_2) {
+        val block = object : FlowBlock {
+            override suspend fun run(collector: FlowCollector<Any?>) {
                 collector.emit(1)
                 collector.emit("two")
             }
         }
         val recorder = Recorder()
-        MultiRoleAdapter(0, MultiRoleAdapter(3, block)).y(recorder)
+        MultiRoleAdapter(0, MultiRoleAdapter(3, block)).collect(recorder)
         assertEquals(listOf(1, "two"), recorder.values)
     }
 
     @Test
     fun safeCollectorIsReleasedWhenTheBlockThrowsAndRefusesAnotherContext() {
-        var escaped: oc.d_2? = null
-        val throwing = object : t0.r_2 {
-            override suspend fun h(collector: oc.d_2) {
+        var escaped: FlowCollector<Any?>? = null
+        val throwing = object : FlowBlock {
+            override suspend fun run(collector: FlowCollector<Any?>) {
                 escaped = collector
                 collector.emit(1)
                 throw IOException("cut")
@@ -203,14 +205,14 @@ class PlainRolesTest {
         }
         val recorder = Recorder()
         runBlocking {
-            assertTrue(runCatching { MultiRoleAdapter(3, throwing).y(recorder) }.exceptionOrNull() is IOException)
+            assertTrue(runCatching { MultiRoleAdapter(3, throwing).collect(recorder) }.exceptionOrNull() is IOException)
             assertTrue(runCatching { escaped!!.emit(2) }.exceptionOrNull() is IllegalStateException)
         }
 
-        val switching = object : t0.r_2 {
-            override suspend fun h(collector: oc.d_2) = withContext(Dispatchers.Default) { collector.emit(3) }
+        val switching = object : FlowBlock {
+            override suspend fun run(collector: FlowCollector<Any?>) = withContext(Dispatchers.Default) { collector.emit(3) }
         }
-        assertThrows(IllegalStateException::class.java) { runBlocking { MultiRoleAdapter(3, switching).y(recorder) } }
+        assertThrows(IllegalStateException::class.java) { runBlocking { MultiRoleAdapter(3, switching).collect(recorder) } }
         assertEquals(listOf<Any?>(1), recorder.values)
     }
 

@@ -1,11 +1,11 @@
-package pc
+package flow
 
-import oc.d_2
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
 
-/** Passes values to [collector] until released by [o], only when emitted in [context]. */
-class h_2(private val collector: d_2, private val context: CoroutineContext) : d_2 {
+/** Passes values to [collector] until [release]d, only when emitted in [context]. */
+class SafeCollector(private val collector: FlowCollector<Any?>, private val context: CoroutineContext) : FlowCollector<Any?> {
     private var released = false
 
     override suspend fun emit(value: Any?) {
@@ -14,7 +14,7 @@ class h_2(private val collector: d_2, private val context: CoroutineContext) : d
         collector.emit(value)
     }
 
-    fun o() {
+    fun release() {
         released = true
     }
 }

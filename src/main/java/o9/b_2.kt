@@ -1,8 +1,0 @@
-package o9
-
-import java.io.Serializable
-
-/** A key writer. */
-interface b_2 {
-    fun w(value: Serializable)
-}

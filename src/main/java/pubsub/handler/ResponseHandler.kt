@@ -36,7 +36,6 @@ import presence.Subscription
 import request.PendingRequest
 import result.Result
 import socket.CloseTask
-import socket.SocketClient
 import sdk.SdkContext
 import task.TaskRunner
 
@@ -57,7 +56,7 @@ class ResponseHandler(
                 // A JSON object reply is reduced to its "content" string, or empty if that is
                 // absent. Any other content is passed through unchanged.
                 val content = if (response.content is JsonObject) {
-                    (response.content as JsonObject)["content"]?.jsonPrimitive?.content ?: ""
+                    response.content["content"]?.jsonPrimitive?.content ?: ""
                 } else {
                     response.content
                 }
@@ -196,7 +195,7 @@ class ResponseHandler(
             K_PUBLISH -> {
                 MainDispatcher.post { "publish failed: $response" }
                 val content = if (response.content is JsonObject) {
-                    (response.content as JsonObject)["content"]?.jsonPrimitive?.content ?: ""
+                    response.content["content"]?.jsonPrimitive?.content ?: ""
                 } else {
                     response.content
                 }
@@ -205,7 +204,7 @@ class ResponseHandler(
             }
             K_HISTORY -> {
                 val content = if (response.content is JsonObject) {
-                    (response.content as JsonObject)["content"]?.jsonPrimitive?.content ?: ""
+                    response.content["content"]?.jsonPrimitive?.content ?: ""
                 } else {
                     response.content
                 }
@@ -217,7 +216,7 @@ class ResponseHandler(
             K_PRESENCE -> {
                 MainDispatcher.post { "presence failed" }
                 val content = if (response.content is JsonObject) {
-                    (response.content as JsonObject)["content"]?.jsonPrimitive?.content ?: ""
+                    response.content["content"]?.jsonPrimitive?.content ?: ""
                 } else {
                     response.content
                 }
@@ -237,7 +236,7 @@ class ResponseHandler(
                 // The socket is marked disconnected and its close is queued before the connection
                 // reports CONNECT_FAILED.
                 socketManager.state = ConnectionState.DISCONNECTED
-                TaskRunner.run(CloseTask((socketManager.socket.client as SocketClient), 1))
+                TaskRunner.run(CloseTask(socketManager.socket.client, 1))
                 connection.state = ConnectionState.CONNECT_FAILED
                 val callback = connection.callback
                 val contentObj = (response.content as? JsonObject)
@@ -251,7 +250,7 @@ class ResponseHandler(
                 } else {
                     // Content here is not a JSON object, so it is passed on as it is.
                     val content = if (response.content is JsonObject) {
-                        (response.content as JsonObject)["content"]?.jsonPrimitive?.content ?: ""
+                        response.content["content"]?.jsonPrimitive?.content ?: ""
                     } else {
                         response.content
                     }

@@ -1,8 +1,7 @@
-package i1
+package flags
 
 import java.util.BitSet
 
-/** A flag set. */
-class p_2(size: Int) : BitSet(size) {
-    fun a(flag: Int) = set(flag)
+class FlagSet(size: Int) : BitSet(size) {
+    fun add(flag: Int) = set(flag)
 }

@@ -15,8 +15,6 @@ import com.shockwave.pdfium.PdfiumCore
 
 import f2.f0_2
 
-import i1.p_2
-
 import java.io.EOFException
 import java.io.FileNotFoundException
 import java.io.OutputStream
@@ -39,6 +37,8 @@ import audio.MediaCodecAudioRenderer
 import drm.DrmConstants
 import drm.DrmSessionException
 
+import flags.FlagSet
+
 import flow.FlowBlock
 import flow.PassThroughCollector
 import flow.SafeCollector
@@ -48,6 +48,9 @@ import id3.FrameFilter
 import id3.Id3Decoder
 import id3.Metadata
 import id3.ParsableByteArray
+
+import inputcontent.InputContentInfoApi25
+import inputcontent.InputContentInfoBase
 
 import keys.Bytes
 
@@ -77,13 +80,13 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, keys.Ke
     constructor(kind: Int, flag: Boolean) : this(kind, null)
 
     /**
-     * Only kinds 26 and 29 get their own target. Every other kind gets p_2(1).
+     * Only kinds 26 and 29 get their own target. Every other kind gets FlagSet(1).
      */
     constructor(kind: Int) : this(kind, null) {
         when (kind) {
             26 -> target = v1.d_2(5, 1.0f, false, 0)
             29 -> target = ParsableByteArray(10)
-            else -> target = p_2(1)
+            else -> target = FlagSet(1)
         }
     }
 
@@ -92,13 +95,13 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, keys.Ke
     }
 
     /**
-     * API 25 and above use p0.e_2, and lower levels use the other holder.
+     * API 25 and above use InputContentInfoApi25, and lower levels use InputContentInfoBase.
      */
     constructor(uri: Uri, description: ClipDescription, secondUri: Uri) : this(4, null) {
         if (Build.VERSION.SDK_INT >= 25) {
-            target = p0.e_2(uri, description, secondUri)
+            target = InputContentInfoApi25(uri, description, secondUri)
         } else {
-            target = androidx.lifecycle.v0_2(uri, description, secondUri, 14)
+            target = InputContentInfoBase(uri, description, secondUri, 14)
         }
     }
 
@@ -179,9 +182,9 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, keys.Ke
      * Deselection is ignored.
      */
     fun L(index: Int, selected: Boolean) {
-        val owner = target as p_2
+        val owner = target as FlagSet
         if (selected) {
-            owner.a(index)
+            owner.add(index)
         }
     }
 

@@ -167,7 +167,7 @@ class AndroidRolesTest {
     fun constructorsBuildTheirKindsTargets() {
         val uri = Uri.parse("content://media/1")
         val link = Uri.parse("https://example.com/1")
-        val info = (MultiRoleAdapter(uri, ClipDescription("image", arrayOf("image/png")), link).target as p0.e_2).a
+        val info = (MultiRoleAdapter(uri, ClipDescription("image", arrayOf("image/png")), link).target as inputcontent.InputContentInfoApi25).inputContentInfo
         assertEquals(listOf(uri, link, "image/png"), listOf(info.contentUri, info.linkUri, info.description.getMimeType(0)))
         val source = l7.n_2()
         assertEquals(source, MultiRoleAdapter(source, s7.h_2()).target)

@@ -282,10 +282,10 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, keys.Ke
             // The 10-byte header is added to the frame length. For example, 1000 gives 1010.
             val tagLength = framesLength + 10
             if (metadata == null) {
-                val bArr = ByteArray(tagLength)
-                System.arraycopy(scratch.data, 0, bArr, 0, 10)
-                input.peekFully(bArr, 10, framesLength, false)
-                metadata = Id3Decoder(filter).decode(bArr, tagLength)
+                val tagBytes = ByteArray(tagLength)
+                System.arraycopy(scratch.data, 0, tagBytes, 0, 10)
+                input.peekFully(tagBytes, 10, framesLength, false)
+                metadata = Id3Decoder(filter).decode(tagBytes, tagLength)
             } else {
                 input.advancePeekPosition(framesLength, false)
             }
@@ -434,38 +434,38 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, keys.Ke
                 val sink = target as OutputStream
                 if (isString) {
                     val text = value as String
-                    val str = text.length.toString()
+                    val digits = text.length.toString()
                     // The header is a type byte (0 for String, 1 for ByteArray), then one byte per
                     // decimal digit of the length, then -1. For example, "hello" gives [0, 5, -1]
                     // and a 12-byte array gives [1, 1, 2, -1].
-                    val bArr = ByteArray(str.length + 2)
-                    bArr[0] = 0
-                    var i4 = 0
-                    while (i4 < str.length) {
-                        val i5 = i4 + 1
-                        bArr[i5] = Character.getNumericValue(str[i4]).toByte()
-                        i4 = i5
+                    val header = ByteArray(digits.length + 2)
+                    header[0] = 0
+                    var i = 0
+                    while (i < digits.length) {
+                        val next = i + 1
+                        header[next] = Character.getNumericValue(digits[i]).toByte()
+                        i = next
                     }
-                    bArr[str.length + 1] = -1
+                    header[digits.length + 1] = -1
                     // Each char index gives one byte, the low 8 bits of codePointAt at that index.
-                    val bArr2 = ByteArray(text.length)
-                    for (i6 in bArr2.indices) {
-                        bArr2[i6] = Character.codePointAt(text, i6).toByte()
+                    val textBytes = ByteArray(text.length)
+                    for (index in textBytes.indices) {
+                        textBytes[index] = Character.codePointAt(text, index).toByte()
                     }
-                    sink.write(Bytes.concat(arrayOf<ByteArray>(bArr, bArr2)))
+                    sink.write(Bytes.concat(arrayOf<ByteArray>(header, textBytes)))
                 } else {
                     val valueBytes = value as ByteArray
-                    val str = valueBytes.size.toString()
-                    val bArr = ByteArray(str.length + 2)
-                    bArr[0] = 1
-                    var i4 = 0
-                    while (i4 < str.length) {
-                        val i5 = i4 + 1
-                        bArr[i5] = Character.getNumericValue(str[i4]).toByte()
-                        i4 = i5
+                    val digits = valueBytes.size.toString()
+                    val header = ByteArray(digits.length + 2)
+                    header[0] = 1
+                    var i = 0
+                    while (i < digits.length) {
+                        val next = i + 1
+                        header[next] = Character.getNumericValue(digits[i]).toByte()
+                        i = next
                     }
-                    bArr[str.length + 1] = -1
-                    sink.write(Bytes.concat(arrayOf<ByteArray>(bArr, valueBytes)))
+                    header[digits.length + 1] = -1
+                    sink.write(Bytes.concat(arrayOf<ByteArray>(header, valueBytes)))
                 }
             }
         }

@@ -205,8 +205,8 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, keys.Ke
     }
 
     /**
-     * Kind 15 uses the MediaCodecAudioRenderer target and every other kind uses c0_2. With no handler, the error is
-     * only logged.
+     * Kind 15 uses the MediaCodecAudioRenderer target and every other kind uses c0_2. With no
+     * handler, the error is only logged.
      */
     fun onAudioSinkError(e: Exception) {
         when (kind) {
@@ -479,7 +479,7 @@ class MultiRoleAdapter(val kind: Int, var target: Any?) : pdf.PdfSource, keys.Ke
     }
 
     /**
-     * For kind 3, the finally block makes release() run even when h() throws or the coroutine is
+     * For kind 3, the finally block makes release() run even when run() throws or the coroutine is
      * cancelled.
      */
     override suspend fun collect(collector: FlowCollector<Any?>) {
